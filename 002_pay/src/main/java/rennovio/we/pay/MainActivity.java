@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.activity_main);  
-        btn_return = (Button)findViewById(R.id.btn_return);
+        btn_return = findViewById(R.id.btn_return);
         
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
     }
     
     public void setOrderId(String strOrderId){
-	    SharedPreferences sharedPreferences	= this.getSharedPreferences("WXPlugin", this.MODE_PRIVATE);
+	    SharedPreferences sharedPreferences	= this.getSharedPreferences("WXPlugin", MODE_PRIVATE);
 	    SharedPreferences.Editor editor 	= sharedPreferences.edit();
 	    
 		editor.putString("orderId", strOrderId);

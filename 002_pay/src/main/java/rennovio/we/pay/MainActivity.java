@@ -35,22 +35,22 @@ public class MainActivity extends Activity {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		
         // 获取传入的JSON
-        Intent iTmp = getIntent();
-        if(null == iTmp ) {
+        Intent intent = getIntent();
+        if(null == intent ) {
         	
         	finish();
         	
         	return;
         }
         
-		String strTmp = iTmp.getStringExtra("content");
+		String strContent = intent.getStringExtra("content");
 		
-		Constants.gStrOrderId = iTmp.getStringExtra("product_id");
+		Constants.gStrOrderId = intent.getStringExtra("product_id");
 		// Stored before the content check, so the order id is saved even when no payment is
 		// attempted. It may be null if the "product_id" extra is absent.
 		this.setOrderId(Constants.gStrOrderId);
 
-		if(null == strTmp) {
+		if(null == strContent) {
         	
 			finish();
 			
@@ -61,12 +61,12 @@ public class MainActivity extends Activity {
         	
         	JSONObject json;
         	
-        	json = new JSONObject(strTmp);
+        	json = new JSONObject(strContent);
 
 			// Handle JSON Error
         	if (null == json || json.has("retcode")) {
         		
-        		String strJsonError = "JSON ERROR : JSON is correct : " + strTmp;
+        		String strJsonError = "JSON ERROR : JSON is correct : " + strContent;
         		
         		// Prompt the error message
 				Toast.makeText(this, "JSON Error:No Content", Toast.LENGTH_SHORT).show();

@@ -23,11 +23,11 @@ public class DeepLinkActivity extends Activity {
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-        Intent activity = new Intent(this, getMainActivityClass());
+        Intent mainActivityIntent = new Intent(this, getMainActivityClass());
         Intent intent = getIntent();
         
     	// Start the main activity first
-    	startActivity(activity);
+    	startActivity(mainActivityIntent);
     	
     	// Handle the deep link.
         if (intent != null && intent.getDataString() != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
